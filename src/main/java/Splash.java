@@ -72,7 +72,7 @@ public class Splash extends Canvas {
         timer.schedule(new CountDown(this), delay_ttl);
 
         // Displayed for the first time?
-        if (!GameLoader.getDatabaseExists()) {
+        if (!LevelStore.hasLevelStore()) {
             // Created on its own thread so the splash can paint while the levels are written.
             c = new Splash.Creator(this);
             c.start();
@@ -157,7 +157,7 @@ public class Splash extends Canvas {
         }
 
         public void run() {
-            GameLoader.createDatabase();
+            LevelStore.createStore();
         }
     }
 }

@@ -117,7 +117,7 @@ public class Sudoku extends MIDlet implements CommandListener {
     // The default of "0" shows the license on first start. Acceptance is stored as "1" when the
     // license form gets OK.
     if (Integer.parseInt(SettingsStore.getSetting("agreed_to_license", "0")) == 1) {
-      new MainMenuController(Display.getDisplay(this), mainMenu); // Launch controller if license was accepted, otherwise show license
+      new Splash(Display.getDisplay(this), mainMenu); // Launch splash if license was accepted, otherwise show license
     } else {
       showLicense();
     }
@@ -165,10 +165,10 @@ public class Sudoku extends MIDlet implements CommandListener {
         // Other screens: list selections are handled like OK
       case Command.OK: // Process commands
         if (d == licenseForm) { // User has ... hopefully ... read and understood license
-          // Acceptance is stored before the controller starts, so the next launch skips the
+          // Acceptance is stored before the splash starts, so the next launch skips the
           // license.
           SettingsStore.putSetting("agreed_to_license", "1");
-          new MainMenuController(Display.getDisplay(this), mainMenu); // Launch controller
+          new Splash(Display.getDisplay(this), mainMenu); // Launch splash
         }
         if (d == mainMenu) {
           switch (mainMenu.getSelectedIndex()) {
