@@ -1,0 +1,10 @@
+import org.junit.Test;
+
+public class ExitTest {
+    @Test
+    public void exitInTheMainMenuEndsTheMidlet() throws Exception {
+        Phone.startPastLicense();
+        Phone.select(5);
+        Phone.await("Launcher");
+    }
+}

@@ -1,0 +1,139 @@
+import java.lang.reflect.Field;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+
+/**
+ * Runs the Sudoku MIDlet in MicroEmulator's Headless host, in this JVM, and drives it as a player
+ * does: list selections, commands and keys of the default device.
+ */
+final class Phone {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+
+    /** A new phone: empty record stores, and SettingsStore's cache as empty as in a new VM. */
+    static void start() throws Exception {
+        Field loaded = SettingsStore.class.getDeclaredField("loaded");
+        loaded.setAccessible(true);
+        loaded.setBoolean(null, false);
+        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "Sudoku"});
+        await("Terms of use");
+    }
+
+    /** A new phone whose license was accepted: returns on the main menu. */
+    static void startPastLicense() throws Exception {
+        start();
+        command(Command.OK, 0);
+        press(FIRE); // dismisses the splash
+        await("Sudoku");
+    }
+
+    /** Starts the MIDlet again on the same phone, as a later start. */
+    static void restart() {
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    static Displayable current() {
+        return display().getCurrent();
+    }
+
+    /** Waits up to ten seconds for a screen with this title. */
+    static Displayable await(String title) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            Displayable d = MIDletBridge.getMIDletAccess() == null ? null : current();
+            if (d != null && title.equals(d.getTitle())) {
+                return d;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no screen \"" + title + "\", current is " + current());
+    }
+
+    /** Waits up to ten seconds for a screen of this class. */
+    static Displayable await(Class type) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            if (type.isInstance(current())) {
+                return current();
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no " + type.getName() + ", current is " + current());
+    }
+
+    /** Picks an entry of the current list. */
+    static void select(int index) throws InterruptedException {
+        List list = (List) current();
+        list.setSelectedIndex(index, true);
+        display().commandAction(List.SELECT_COMMAND, list);
+        Thread.sleep(100); // a new screen becomes current on the host's event thread
+    }
+
+    static void command(int type, int priority) throws InterruptedException {
+        display().commandAction(new Command("", type, priority), current());
+        Thread.sleep(100);
+    }
+
+    /** A short press, then time for a few frames of the game loop. */
+    static void press(int key) throws InterruptedException {
+        display().keyPressed(key);
+        display().keyReleased(key);
+        Thread.sleep(150);
+    }
+
+    /** Fire on the cell under the cursor, after the canvas' repeat cool-down, then a digit key. */
+    static void enter(int digit) throws InterruptedException {
+        Thread.sleep(600);
+        press(FIRE);
+        press('0' + digit);
+    }
+
+    static String[] entries() {
+        List list = (List) current();
+        String[] s = new String[list.size()];
+        for (int i = 0; i < s.length; i++) {
+            s[i] = list.getString(i);
+        }
+        return s;
+    }
+
+    /** The records of a record store, by id. */
+    static Hashtable records(String store) throws Exception {
+        Hashtable records = new Hashtable();
+        RecordStore rs = RecordStore.openRecordStore(store, true);
+        for (RecordEnumeration e = rs.enumerateRecords(null, null, false); e.hasNextElement();) {
+            int id = e.nextRecordId();
+            records.put(Integer.valueOf(id), new String(rs.getRecord(id)));
+        }
+        rs.closeRecordStore();
+        return records;
+    }
+
+    /** A setting as stored in the record store, or null. */
+    static String setting(String key) throws Exception {
+        for (Object record : records("sudoku_settings").values()) {
+            if (((String) record).startsWith(key + ":")) {
+                return ((String) record).substring(key.length() + 1);
+            }
+        }
+        return null;
+    }
+
+    /** What a screen holds that no public member shows, such as the message on a canvas. */
+    static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+}
