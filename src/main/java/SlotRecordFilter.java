@@ -13,7 +13,7 @@ public final class SlotRecordFilter implements RecordFilter {
     }
 
     public final boolean matches(byte[] candidate) {
-        if (!includeDeleted && (char)candidate[0] == '\u0001') return false;
+        if (!includeDeleted && (char)candidate[0] == '1') return false;
         if (!matchAnyLevel && digitChar != (char)candidate[2]) return false;
         return true;
     }

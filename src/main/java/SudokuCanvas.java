@@ -1,4 +1,5 @@
 import java.io.IOException;
+import java.util.Calendar;
 import java.util.Stack;
 
 import javax.microedition.lcdui.Font;
@@ -97,7 +98,7 @@ showCandidates = Integer.parseInt(SettingsStore.getSetting("setting_show_candida
 colorFinals = Integer.parseInt(SettingsStore.getSetting("setting_color_finals", "1")) == 1;
 alternateControl = Integer.parseInt(SettingsStore.getSetting("setting_control_alternate", "1")) == 1;
 showDuration = Integer.parseInt(SettingsStore.getSetting("setting_show_duration", "1")) == 1;
-showClock = Integer.parseInt(SettingsStore.getSetting("setting_show_clock", "0")) == 1;
+showClock = Integer.parseInt(SettingsStore.getSetting("setting_show_clock", "1")) == 1;
 showBackground = Integer.parseInt(SettingsStore.getSetting("setting_background", "1")) == 1;
 titleEnabled = Integer.parseInt(SettingsStore.getSetting("setting_enable_title", "1")) == 1;
 theme = Integer.parseInt(SettingsStore.getSetting("setting_selected_theme", "1"));
@@ -507,7 +508,7 @@ candidates[grid[squareStartCol + i][squareStartRow + j] - 1] = false;
 public final void undo() {
 if (solved) return;
 // Undo is blocked while any message is pending.
-if (messageExpiry == -1L || messageExpiry > 0L)
+if (messageExpiry == -1L || messageExpiry > System.currentTimeMillis())
 return;
 if (!undoStack.empty()) {
 int[] stored = (int[])undoStack.pop();
@@ -524,7 +525,7 @@ undoStack.push(new int[] { selCol, selRow, grid[selCol][selRow] });
 
 public final void showHint() {
 if (solved) return;
-if (messageExpiry == -1L || messageExpiry > 0L)
+if (messageExpiry == -1L || messageExpiry > System.currentTimeMillis())
 return;
 // The hint counter grows before the search, so a failed hint also counts here.
 String hints_used = SettingsStore.getSetting("hints_used", "0");
@@ -668,9 +669,9 @@ if (showDuration) {
 long timeSpent = (System.currentTimeMillis() - startTime) / 1000L;
 this.graphics.drawString(SudokuCanvas.formatTime((int)timeSpent), this.screenWidth - 2, this.screenHeight, 40);
 } else if (showClock) {
-long millis = System.currentTimeMillis();
-// Seconds since midnight UTC, with no time-zone offset applied.
-long clockSeconds = millis / 1000L % 86400L;
+Calendar now = Calendar.getInstance();
+// Seconds since midnight in the phone's default time zone.
+long clockSeconds = now.get(Calendar.HOUR_OF_DAY) * 3600 + now.get(Calendar.MINUTE) * 60 + now.get(Calendar.SECOND);
 this.graphics.drawString(SudokuCanvas.formatTime((int)clockSeconds), this.screenWidth - 2, this.screenHeight, 40);
 }
 if (awaitingDigit) {
@@ -689,8 +690,8 @@ this.graphics.setColor(this.palette[9]);
 this.graphics.drawString("Enter a digit...", 2, this.screenHeight, 36);
 }
 } else if (showClock && showDuration) {
-long millis = System.currentTimeMillis();
-long clockSeconds = millis / 1000L % 86400L;
+Calendar now = Calendar.getInstance();
+long clockSeconds = now.get(Calendar.HOUR_OF_DAY) * 3600 + now.get(Calendar.MINUTE) * 60 + now.get(Calendar.SECOND);
 this.graphics.drawString(SudokuCanvas.formatTime((int)clockSeconds), 2, this.screenHeight, 36);
 }
 this.cursor.paint(this.graphics);
