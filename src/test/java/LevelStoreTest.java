@@ -36,9 +36,7 @@ public class LevelStoreTest {
         }
 
         Phone.restart();
-        Phone.await(Splash.class);
-        Phone.press(Phone.FIRE);
-        Phone.await("Sudoku");
+        Phone.skipSplash();
         assertEquals(17, Phone.records("sudoku_levels").size());
     }
 }

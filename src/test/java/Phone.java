@@ -21,6 +21,9 @@ final class Phone {
 
     /** A new phone: empty record stores, and SettingsStore's cache as empty as in a new VM. */
     static void start() throws Exception {
+        if (MIDletBridge.getMIDletAccess() != null) {
+            MIDletBridge.getMIDletAccess().destroyApp(true); // the last phone's game is saved there
+        }
         Field loaded = SettingsStore.class.getDeclaredField("loaded");
         loaded.setAccessible(true);
         loaded.setBoolean(null, false);
@@ -32,7 +35,14 @@ final class Phone {
     static void startPastLicense() throws Exception {
         start();
         command(Command.OK, 0);
-        press(FIRE); // dismisses the splash
+        skipSplash();
+    }
+
+    /** A key press once the splash is up leads on to the main menu. */
+    static void skipSplash() throws InterruptedException {
+        await(Splash.class);
+        Thread.sleep(300); // the splash is shown
+        press(FIRE);
         await("Sudoku");
     }
 
@@ -80,6 +90,11 @@ final class Phone {
         Thread.sleep(100); // a new screen becomes current on the host's event thread
     }
 
+    /** Picks the entry of the current list with this text. */
+    static void select(String entry) throws InterruptedException {
+        select(java.util.Arrays.asList(entries()).indexOf(entry));
+    }
+
     static void command(int type, int priority) throws InterruptedException {
         display().commandAction(new Command("", type, priority), current());
         Thread.sleep(100);
@@ -97,6 +112,11 @@ final class Phone {
         Thread.sleep(600);
         press(FIRE);
         press('0' + digit);
+    }
+
+    /** How a level list shows a level's id. */
+    static String label(int id) {
+        return Integer.toString(10000 + id).substring(1);
     }
 
     static String[] entries() {
@@ -118,6 +138,14 @@ final class Phone {
         }
         rs.closeRecordStore();
         return records;
+    }
+
+    /** Stores a level as a download would, and returns its id. */
+    static int addLevel(String level) throws Exception {
+        RecordStore rs = RecordStore.openRecordStore("sudoku_levels", true);
+        int id = rs.addRecord(level.getBytes(), 0, level.length());
+        rs.closeRecordStore();
+        return id;
     }
 
     /** A setting as stored in the record store, or null. */
