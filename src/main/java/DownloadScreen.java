@@ -97,8 +97,8 @@ public final class DownloadScreen extends Canvas {
                 "http://sudoku-levels.example/game_sudoku_levels.php");
         // The canvas is made current before the thread starts so that status changes are repainted
         // on screen.
-        display.setCurrent(this);
         status = "Connecting ...";
+        display.setCurrent(this);
 
         loader = new Thread() {
             private String url;

@@ -68,8 +68,8 @@ public final class UploadCanvas extends Canvas {
         }
 
         // Made current before the thread starts, so every status change is painted.
-        display.setCurrent(this);
         status = "Connecting ...";
+        display.setCurrent(this);
         
         uploadThread = new Thread() {
             private String uploadUrl;
