@@ -1,0 +1,78 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class DownloadTest {
+    @BeforeClass
+    public static void startTheStandIn() throws Exception {
+        StandIn.start();
+    }
+
+    @AfterClass
+    public static void stopTheStandIn() {
+        StandIn.stop();
+    }
+
+    /** Manage levels, Download levels, then a skill; returns the status once the download ends. */
+    static Object download(int skill) throws Exception {
+        Phone.select(skill);
+        DownloadScreen screen = (DownloadScreen) Phone.await(DownloadScreen.class);
+        for (int i = 0; i < 200 && ((String) Phone.field(screen, "status")).endsWith(" ..."); i++) {
+            Thread.sleep(50);
+        }
+        return Phone.field(screen, "status");
+    }
+
+    @Test
+    public void mediumLevelsAreAddedAndTheNextDownloadGoesOn() throws Exception {
+        Phone.startPastLicense();
+        Phone.select(1);
+        Phone.await("Manage levels");
+        Phone.select(1);
+        Phone.await("Select skill");
+        assertEquals("5 levels added...", download(1));
+        StandIn.await("GET /game_sudoku_levels.php {skill=1, nextid=0}");
+        assertEquals("5", Phone.setting("download_next_1"));
+        assertEquals(11, LevelStoreTest.skills()[1]);
+        Phone.press('5'); // any key returns
+        Phone.await("Select skill");
+
+        assertEquals("5 levels added...", download(1));
+        StandIn.await("GET /game_sudoku_levels.php {skill=1, nextid=5}");
+        assertEquals("10", Phone.setting("download_next_1"));
+        assertEquals(16, LevelStoreTest.skills()[1]);
+        Phone.press('5');
+
+        Phone.command(javax.microedition.lcdui.Command.BACK, 0);
+        Phone.command(javax.microedition.lcdui.Command.BACK, 0);
+        Phone.await("Sudoku");
+        Phone.select(0);
+        Phone.await("Play Sudoku");
+        Phone.select("Medium");
+        Phone.await("Select level");
+        assertEquals(16, Phone.entries().length);
+    }
+
+    @Test
+    public void withNoServerTheScreenSaysSoAndStoresNothing() throws Exception {
+        String port = System.getProperty("http.proxyPort");
+        StandIn.proxy(StandIn.freePort());
+        try {
+            Phone.startPastLicense();
+            Phone.select(1);
+            Phone.await("Manage levels");
+            Phone.select(1);
+            Phone.await("Select skill");
+            String status = (String) download(2);
+            assertTrue(status, status.startsWith("Connection failed..."));
+            assertNull(Phone.setting("download_next_2"));
+            assertEquals(17, Phone.records("sudoku_levels").size());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+    }
+}
