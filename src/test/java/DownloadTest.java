@@ -2,29 +2,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import javax.microedition.lcdui.Command;
+
+import org.junit.ClassRule;
 import org.junit.Test;
 
 public class DownloadTest {
-    @BeforeClass
-    public static void startTheStandIn() throws Exception {
-        StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopTheStandIn() {
-        StandIn.stop();
-    }
+    @ClassRule
+    public static final StandIn STAND_IN = new StandIn();
 
     /** Manage levels, Download levels, then a skill; returns the status once the download ends. */
     static Object download(int skill) throws Exception {
         Phone.select(skill);
-        DownloadScreen screen = (DownloadScreen) Phone.await(DownloadScreen.class);
-        for (int i = 0; i < 200 && ((String) Phone.field(screen, "status")).endsWith(" ..."); i++) {
-            Thread.sleep(50);
-        }
-        return Phone.field(screen, "status");
+        return Phone.status(Phone.await(DownloadScreen.class));
     }
 
     @Test
@@ -47,8 +37,8 @@ public class DownloadTest {
         assertEquals(16, LevelStoreTest.skills()[1]);
         Phone.press('5');
 
-        Phone.command(javax.microedition.lcdui.Command.BACK, 0);
-        Phone.command(javax.microedition.lcdui.Command.BACK, 0);
+        Phone.command(Command.BACK, 0);
+        Phone.command(Command.BACK, 0);
         Phone.await("Sudoku");
         Phone.select(0);
         Phone.await("Play Sudoku");

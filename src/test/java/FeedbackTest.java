@@ -6,29 +6,17 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 public class FeedbackTest {
-    @BeforeClass
-    public static void startTheStandIn() throws Exception {
-        StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopTheStandIn() {
-        StandIn.stop();
-    }
+    @ClassRule
+    public static final StandIn STAND_IN = new StandIn();
 
     /** Send on the current form; returns the upload screen's status once the upload ends. */
     static Object send() throws Exception {
         Phone.command(Command.OK, 0);
-        UploadCanvas screen = (UploadCanvas) Phone.await(UploadCanvas.class);
-        for (int i = 0; i < 200 && ((String) Phone.field(screen, "status")).endsWith(" ..."); i++) {
-            Thread.sleep(50);
-        }
-        return Phone.field(screen, "status");
+        return Phone.status(Phone.await(UploadCanvas.class));
     }
 
     static void openFeedback(int entry, String title) throws Exception {

@@ -52,6 +52,7 @@ public class GameTest {
         Phone.press(Phone.UP); // onto the given 3 of cell [4][3]
         Phone.enter(9);
         assertEquals(3, grid(game)[4][3]);
+        assertEquals(0, grid(game)[4][4]);
         assertFalse(((Boolean) Phone.field(game, "awaitingDigit")).booleanValue());
     }
 

@@ -104,12 +104,12 @@ final class Phone {
     static void press(int key) throws InterruptedException {
         display().keyPressed(key);
         display().keyReleased(key);
-        Thread.sleep(150);
+        Thread.sleep(250);
     }
 
     /** Fire on the cell under the cursor, after the canvas' repeat cool-down, then a digit key. */
     static void enter(int digit) throws InterruptedException {
-        Thread.sleep(600);
+        Thread.sleep(900);
         press(FIRE);
         press('0' + digit);
     }
@@ -156,6 +156,14 @@ final class Phone {
             }
         }
         return null;
+    }
+
+    /** The status of a download or upload screen once its connection has ended. */
+    static Object status(Object screen) throws Exception {
+        for (int i = 0; i < 200 && ((String) field(screen, "status")).endsWith(" ..."); i++) {
+            Thread.sleep(50);
+        }
+        return field(screen, "status");
     }
 
     /** What a screen holds that no public member shows, such as the message on a canvas. */

@@ -5,15 +5,18 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.rules.ExternalResource;
+
 /**
  * Runs stubs/SudokuServer.java on a free port of this machine and points the JVM's HTTP proxy at
- * it, so the game's own URLs reach it. Keeps each line that it prints.
+ * it, so the game's own URLs reach it. Keeps each line that it prints. A test class holds it as a
+ * class rule.
  */
-final class StandIn {
+final class StandIn extends ExternalResource {
     static final List<String> lines = new ArrayList<String>();
     static Process process;
 
-    static void start() throws Exception {
+    protected void before() throws Exception {
         int port = freePort();
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         process = new ProcessBuilder(java, "stubs/SudokuServer.java", Integer.toString(port))
@@ -38,7 +41,7 @@ final class StandIn {
         proxy(port);
     }
 
-    static void stop() {
+    protected void after() {
         process.destroy();
     }
 
