@@ -11,7 +11,16 @@ public class DownloadTest {
     @ClassRule
     public static final StandIn STAND_IN = new StandIn();
 
-    /** Manage levels, Download levels, then a skill; returns the status once the download ends. */
+    /** A new phone, on Manage levels → Download levels. */
+    static void openSkills() throws Exception {
+        Phone.startPastLicense();
+        Phone.select(1);
+        Phone.await("Manage levels");
+        Phone.select(1);
+        Phone.await("Select skill");
+    }
+
+    /** A skill of that list; returns the status once the download ends. */
     static Object download(int skill) throws Exception {
         Phone.select(skill);
         return Phone.status(Phone.await(DownloadScreen.class));
@@ -19,11 +28,7 @@ public class DownloadTest {
 
     @Test
     public void mediumLevelsAreAddedAndTheNextDownloadGoesOn() throws Exception {
-        Phone.startPastLicense();
-        Phone.select(1);
-        Phone.await("Manage levels");
-        Phone.select(1);
-        Phone.await("Select skill");
+        openSkills();
         assertEquals("5 levels added...", download(1));
         StandIn.await("GET /game_sudoku_levels.php {skill=1, nextid=0}");
         assertEquals("5", Phone.setting("download_next_1"));
@@ -36,6 +41,7 @@ public class DownloadTest {
         assertEquals("10", Phone.setting("download_next_1"));
         assertEquals(16, LevelStoreTest.skills()[1]);
         Phone.press('5');
+        Phone.await("Select skill");
 
         Phone.command(Command.BACK, 0);
         Phone.command(Command.BACK, 0);
@@ -52,11 +58,7 @@ public class DownloadTest {
         String port = System.getProperty("http.proxyPort");
         StandIn.proxy(StandIn.freePort());
         try {
-            Phone.startPastLicense();
-            Phone.select(1);
-            Phone.await("Manage levels");
-            Phone.select(1);
-            Phone.await("Select skill");
+            openSkills();
             String status = (String) download(2);
             assertTrue(status, status.startsWith("Connection failed..."));
             assertNull(Phone.setting("download_next_2"));

@@ -20,9 +20,10 @@ public class LevelStoreTest {
     public void theSplashBuildsTheStoreOnceAndThePlayMenuListsIt() throws Exception {
         Phone.startPastLicense();
         assertEquals(17, Phone.records("sudoku_levels").size());
-        assertEquals(5, skills()[0]);
-        assertEquals(6, skills()[1]);
-        assertEquals(6, skills()[2]);
+        int[] skills = skills();
+        assertEquals(5, skills[0]);
+        assertEquals(6, skills[1]);
+        assertEquals(6, skills[2]);
 
         Phone.select(0);
         Phone.await("Play Sudoku");
