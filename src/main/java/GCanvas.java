@@ -21,7 +21,6 @@ public class GCanvas extends GameCanvas implements Runnable {
     private int update_delay = 0;
     private int level_id;
     private long gameDuration;
-    private long startTime;
     private long time_start;
     private long time_end;
     // Position of the grid, and screen
@@ -189,13 +188,13 @@ public class GCanvas extends GameCanvas implements Runnable {
         this.animationThread = new Thread(this);
         this.animationThread.start();
 
-        // Backdates startTime by the time already played, so that a stop/start pair does not count
+        // Backdates time_start by the time already played, so that a stop/start pair does not count
         // the paused interval.
-        this.startTime = System.currentTimeMillis() - this.gameDuration;
+        this.time_start = System.currentTimeMillis() - this.gameDuration;
     }
 
     public synchronized void stop() {
-        this.gameDuration = System.currentTimeMillis() - this.startTime;
+        this.gameDuration = System.currentTimeMillis() - this.time_start;
 
         // Clearing the field makes the loop in run() end after its current frame, because the
         // thread no longer matches animationThread.

@@ -22,7 +22,6 @@ private long messageExpiry;
 private String message;
 private int levelId;
 private long elapsedAtPause;
-private long pauseOffset;
 private long startTime;
 private long solvedTime;
 private int boardX;
@@ -247,16 +246,18 @@ messageExpiry = 0L;
 highlightUntil = 0L;
 solved = false;
 awaitingDigit = false;
+// The time played so far, for resume to count on from.
+elapsedAtPause = System.currentTimeMillis() - startTime;
 }
 
 public final synchronized void resume() {
 thread = new Thread(this);
 thread.start();
-pauseOffset = System.currentTimeMillis() - elapsedAtPause;
+startTime = System.currentTimeMillis() - elapsedAtPause;
 }
 
 public final synchronized void pause() {
-elapsedAtPause = System.currentTimeMillis() - pauseOffset;
+elapsedAtPause = System.currentTimeMillis() - startTime;
 thread = null;
 if (levelMissing) {
 SettingsStore.removeSetting("saved_state");

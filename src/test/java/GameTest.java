@@ -142,6 +142,11 @@ public class GameTest {
         assertEquals(2, grid(game)[4][4]);
         long startTime = ((Long) Phone.field(game, "startTime")).longValue();
         assertTrue(System.currentTimeMillis() - startTime >= seconds * 1000);
+        game.pause(); // as the MIDlet pauses it: the time stands still until it resumes
+        Thread.sleep(2000);
+        game.resume();
+        startTime = ((Long) Phone.field(game, "startTime")).longValue();
+        assertTrue(System.currentTimeMillis() - startTime < (seconds + 2) * 1000);
 
         Phone.command(Command.BACK, 0);
         Phone.await("Play Sudoku");
