@@ -136,6 +136,7 @@ public class Sudoku extends MIDlet implements CommandListener {
   public void commandAction(Command c, Displayable d) {
     if (levelEditor != null && d == levelEditor) { // Need to handle saving levels
       if (c.getCommandType() == Command.BACK) { // Just exit
+        levelEditor.stopLoop();
         Display.getDisplay(this).setCurrent(previousScreen);
         return;
       } else {

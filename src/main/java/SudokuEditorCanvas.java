@@ -201,6 +201,13 @@ public final class SudokuEditorCanvas extends GameCanvas implements Runnable {
     }
 
     /**
+     * Stops the thread: the loop ends at its next check.
+     */
+    public final synchronized void stopLoop() {
+        thread = null;
+    }
+
+    /**
      * The main loop of the <code>Canvas</code>.
      */
     public final void run() {

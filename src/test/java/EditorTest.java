@@ -22,8 +22,11 @@ public class EditorTest {
         assertEquals("0:4:-1:", saved.substring(0, 7));
         assertEquals(80, saved.substring(7).replace("7", "").length());
 
+        Thread loop = (Thread) Phone.field(editor, "thread");
         Phone.command(Command.BACK, 0);
         Phone.await("Manage levels");
+        loop.join(1000);
+        assertFalse(loop.isAlive()); // the editor's loop ends as it closes
         Phone.command(Command.BACK, 0);
         Phone.await("Sudoku");
         Phone.select(0);
