@@ -193,21 +193,27 @@ public final class DownloadScreen extends Canvas {
      * the previous screen.
      */
     void finish() {
-        // Cancelling the timer keeps FinishTask from calling finish a second time. Joining the
-        // loader makes sure every received level has been written before the previous screen
-        // returns.
-        timer.cancel();
-        if (loader != null) {
-            try {
-                loader.join();
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+        // Joining the loader makes sure every received level has been written before the previous
+        // screen returns; the join runs on a thread of its own, so the event thread is not blocked.
+        // Cancelling the timer after it keeps FinishTask from calling finish a second time.
+        new Thread() {
+            public void run() {
+                synchronized (DownloadScreen.this) {
+                    if (loader != null) {
+                        try {
+                            loader.join();
+                        } catch (Exception ignored) {
+                            ignored.printStackTrace();
+                        }
+                        // With the loader cleared, a later call to finish skips the join and only
+                        // resets the display.
+                        loader = null;
+                    }
+                    timer.cancel();
+                    display.setCurrent(returnScreen);
+                }
             }
-            // With the loader cleared, a later call to finish skips the join and only resets the
-            // display.
-            loader = null;
-        }
-        display.setCurrent(returnScreen);
+        }.start();
     }
 
     protected final void pointerPressed(final int x, final int y) {

@@ -218,20 +218,27 @@ public final class UploadCanvas extends Canvas {
     protected final void showNotify() {    }
 
     /**
-     * Cancels the timer so a pending return cannot fire again. The join blocks the caller until
-     * the upload thread has finished.
+     * Returns once the upload thread has finished. The wait runs on a thread of its own, so the
+     * caller, such as the event thread, is not blocked. The timer is cancelled after the wait, so
+     * the return that the upload thread scheduled cannot fire again.
      */
     private void closeUpload() {
-        timer.cancel();
-        if (uploadThread != null) {
-            try {
-                uploadThread.join();
-            } catch (Exception exception) {
-                exception.printStackTrace();
+        new Thread() {
+            public final void run() {
+                synchronized (UploadCanvas.this) {
+                    if (uploadThread != null) {
+                        try {
+                            uploadThread.join();
+                        } catch (Exception exception) {
+                            exception.printStackTrace();
+                        }
+                        uploadThread = null;
+                    }
+                    timer.cancel();
+                    display.setCurrent(previous);
+                }
             }
-            uploadThread = null;
-        }
-        display.setCurrent(previous);
+        }.start();
     }
 
     protected final void pointerPressed(int x, int y) { closeUpload(); }

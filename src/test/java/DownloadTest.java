@@ -54,13 +54,17 @@ public class DownloadTest {
     }
 
     @Test
-    public void withNoServerTheScreenSaysSoAndStoresNothing() throws Exception {
-        String port = System.getProperty("http.proxyPort");
-        StandIn.proxy(StandIn.freePort());
+    public void anUnansweredDownloadFailsStoresNothingAndAKeyMeanwhileHoldsNothingUp() throws Exception {
+        String port = StandIn.silent();
         try {
             openSkills();
-            String status = (String) download(2);
+            Phone.select(2);
+            DownloadScreen screen = (DownloadScreen) Phone.await(DownloadScreen.class);
+            Phone.press('5');
+            assertTrue(Phone.eventsRun());
+            String status = (String) Phone.status(screen);
             assertTrue(status, status.startsWith("Connection failed..."));
+            Phone.await("Select skill");
             assertNull(Phone.setting("download_next_2"));
             assertEquals(17, Phone.records("sudoku_levels").size());
         } finally {

@@ -45,6 +45,22 @@ public class FeedbackTest {
     }
 
     @Test
+    public void aKeyDuringAnUnansweredUploadHoldsNothingUpAndTheScreenLeavesWhenItEnds() throws Exception {
+        String port = StandIn.silent();
+        try {
+            openFeedback(1, "Send statistics");
+            Phone.command(Command.OK, 0);
+            Phone.await(UploadCanvas.class);
+            Phone.press('5');
+            assertTrue(Phone.eventsRun());
+            assertTrue(Phone.current() instanceof UploadCanvas); // until the upload has ended
+            Phone.await("Send statistics");
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+    }
+
+    @Test
     public void sendStatisticsStoresTheIdThatComesBackAndSendsItAgain() throws Exception {
         openFeedback(1, "Send statistics");
         assertEquals("Data transferred...", send());

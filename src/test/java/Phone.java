@@ -1,7 +1,10 @@
 import java.lang.reflect.Field;
 import java.util.Hashtable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 import javax.microedition.rms.RecordEnumeration;
@@ -105,6 +108,17 @@ final class Phone {
         display().keyPressed(key);
         display().keyReleased(key);
         Thread.sleep(250);
+    }
+
+    /** Whether the host's event thread runs a new event within a second, that is, is not held up. */
+    static boolean eventsRun() throws InterruptedException {
+        final CountDownLatch ran = new CountDownLatch(1);
+        Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(new Runnable() {
+            public void run() {
+                ran.countDown();
+            }
+        });
+        return ran.await(1, TimeUnit.SECONDS);
     }
 
     /** Fire on the cell under the cursor, after the canvas' repeat cool-down, then a digit key. */

@@ -2,6 +2,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,6 +49,31 @@ final class StandIn extends ExternalResource {
     static void proxy(int port) {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", Integer.toString(port));
+    }
+
+    /**
+     * Points the proxy at a server of this machine that takes one connection, answers nothing and
+     * drops it after three seconds. Returns the port that the proxy had.
+     */
+    static String silent() throws Exception {
+        final ServerSocket server = new ServerSocket(0);
+        String port = System.getProperty("http.proxyPort");
+        proxy(server.getLocalPort());
+        Thread holder = new Thread() {
+            public void run() {
+                try {
+                    Socket held = server.accept();
+                    Thread.sleep(3000);
+                    held.close();
+                    server.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+        holder.setDaemon(true);
+        holder.start();
+        return port;
     }
 
     static int freePort() throws Exception {
