@@ -153,17 +153,21 @@ public final class DownloadScreen extends Canvas {
                                 Integer.toString(nextId));
                         setStatus(numLevels + " levels added...");
                     }
-                    if (stream != null) {
-                        stream.close();
-                    }
-                    if (connection != null) {
-                        connection.close();
-                    }
                 } catch (SecurityException se) {
                     setStatus("Access denied...");
                     se.printStackTrace();
                 } catch (IOException ioe) {
                     setStatus("Connection failed... " + ioe.getMessage());
+                } finally {
+                    try {
+                        if (stream != null) {
+                            stream.close();
+                        }
+                        if (connection != null) {
+                            connection.close();
+                        }
+                    } catch (IOException ioe) {
+                    }
                 }
                 // Whatever the outcome, the screen returns by itself after five seconds unless a
                 // key or pointer press calls finish first.

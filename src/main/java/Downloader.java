@@ -208,19 +208,22 @@ public class Downloader extends Canvas {
 
                     downloader.setMessage(x + " levels added..."); //$NON-NLS-1$
                 }
-
-                if (is != null) {
-                    is.close();
-                }
-
-                if (c != null) {
-                    c.close();
-                }
             } catch (SecurityException se) {
                 downloader.setMessage("Access denied..."); //$NON-NLS-1$
                 se.printStackTrace();
             } catch (IOException ioe) {
                 downloader.setMessage("Connection failed... " + ioe.getMessage()); //$NON-NLS-1$
+            } finally {
+                try {
+                    if (is != null) {
+                        is.close();
+                    }
+
+                    if (c != null) {
+                        c.close();
+                    }
+                } catch (IOException ioe) {
+                }
             }
 
             // Scheduled on every outcome, success or failure, so the screen always closes by

@@ -100,10 +100,10 @@ public class GameLoader {
             // is decoded. The method returns null if the store threw.
             level = new GameData(new String(buffer, 0,
                 level_info.getRecord(level_id, buffer, 0))).level_data;
-
-            level_info.closeRecordStore();
         } catch(RecordStoreException rse) {
             rse.printStackTrace();
+        } finally {
+            close(level_info);
         }
 
         return level;
@@ -139,10 +139,11 @@ public class GameLoader {
                 String description = data.substring(0, data.lastIndexOf(':'));
                 list.insertElementAt(new LevelDescription(level_id, description),0);
             }
-
-            level_info.closeRecordStore();
+            re.destroy();
         } catch(RecordStoreException rse) {
             rse.printStackTrace();
+        } finally {
+            close(level_info);
         }
 
         return list;
@@ -199,10 +200,10 @@ public class GameLoader {
 
             // Save data
             level_info.setRecord(level_id, data, 0, data.length);
-
-            level_info.closeRecordStore();
         } catch(RecordStoreException rse) {
             rse.printStackTrace();
+        } finally {
+            close(level_info);
         }
     }
 
@@ -240,6 +241,19 @@ public class GameLoader {
             level_info.closeRecordStore();
         } catch(RecordStoreException rse) {
             rse.printStackTrace();
+        }
+    }
+
+    /**
+        Close a store that was opened, also when an exception left it open.
+     */
+    private static void close(RecordStore level_info) {
+        if (level_info != null) {
+            try {
+                level_info.closeRecordStore();
+            } catch(RecordStoreException rse) {
+                rse.printStackTrace();
+            }
         }
     }
 

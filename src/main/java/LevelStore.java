@@ -74,12 +74,13 @@ public final class LevelStore {
             SavedGame sg = new SavedGame(new String(b, 0, rs.getRecord(id, b,
                     0)));
             ret = sg.cells;
-            rs.closeRecordStore();
         } catch (InvalidRecordIDException irie) {
             // An unknown id yields null and no exception.
             System.err.println("No such record #" + id);
         } catch (RecordStoreException rse) {
             rse.printStackTrace();
+        } finally {
+            close(rs);
         }
         return ret;
     }
@@ -172,9 +173,10 @@ public final class LevelStore {
             } else {
                 rs.setRecord(id, b, 0, b.length);
             }
-            rs.closeRecordStore();
         } catch (RecordStoreException rse) {
             rse.printStackTrace();
+        } finally {
+            close(rs);
         }
         return id;
     }
@@ -197,9 +199,10 @@ public final class LevelStore {
             sg.errors = result;
             byte[] b = sg.toString().getBytes();
             rs.setRecord(id, b, 0, b.length);
-            rs.closeRecordStore();
         } catch (RecordStoreException rse) {
             rse.printStackTrace();
+        } finally {
+            close(rs);
         }
     }
 
@@ -213,9 +216,10 @@ public final class LevelStore {
         try {
             rs = RecordStore.openRecordStore("sudoku_levels", true);
             rs.deleteRecord(id);
-            rs.closeRecordStore();
         } catch (RecordStoreException rse) {
             rse.printStackTrace();
+        } finally {
+            close(rs);
         }
     }
 
@@ -233,6 +237,19 @@ public final class LevelStore {
             rs.closeRecordStore();
         } catch (RecordStoreException rse) {
             rse.printStackTrace();
+        }
+    }
+
+    /**
+     *  Closes a store that was opened, also when an exception left it open.
+     */
+    private static void close(final RecordStore rs) {
+        if (rs != null) {
+            try {
+                rs.closeRecordStore();
+            } catch (RecordStoreException rse) {
+                rse.printStackTrace();
+            }
         }
     }
 

@@ -105,10 +105,17 @@ public class Settings {
                 setting_info.setRecord(sd.record_id, data, 0, data.length);
             }
 
-            // Close record store
-            setting_info.closeRecordStore();
         } catch(RecordStoreException rse) {
             rse.printStackTrace();
+        } finally {
+            // Close record store
+            if (setting_info != null) {
+                try {
+                    setting_info.closeRecordStore();
+                } catch(RecordStoreException rse) {
+                    rse.printStackTrace();
+                }
+            }
         }
     }
 

@@ -40,8 +40,9 @@ public final class SettingsStore {
         if (!loaded) {
             loadSettings();
         }
+        RecordStore recordStore = null;
         try {
-            RecordStore recordStore = RecordStore.openRecordStore("sudoku_settings", true);
+            recordStore = RecordStore.openRecordStore("sudoku_settings", true);
             Setting result = null;
             Enumeration elements = settings.elements();
 
@@ -65,9 +66,16 @@ public final class SettingsStore {
                 byte[] serializedSetting = result.toString().getBytes();
                 recordStore.setRecord(result.recordId, serializedSetting, 0, serializedSetting.length);
             }
-            recordStore.closeRecordStore();
         } catch (RecordStoreException ex) {
             ex.printStackTrace();
+        } finally {
+            if (recordStore != null) {
+                try {
+                    recordStore.closeRecordStore();
+                } catch (RecordStoreException ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
     }
 
