@@ -670,10 +670,7 @@ if (showDuration) {
 long timeSpent = (System.currentTimeMillis() - startTime) / 1000L;
 this.graphics.drawString(SudokuCanvas.formatTime((int)timeSpent), this.screenWidth - 2, this.screenHeight, 40);
 } else if (showClock) {
-Calendar now = Calendar.getInstance();
-// Seconds since midnight in the phone's default time zone.
-long clockSeconds = now.get(Calendar.HOUR_OF_DAY) * 3600 + now.get(Calendar.MINUTE) * 60 + now.get(Calendar.SECOND);
-this.graphics.drawString(SudokuCanvas.formatTime((int)clockSeconds), this.screenWidth - 2, this.screenHeight, 40);
+this.graphics.drawString(SudokuCanvas.formatTime(clockSeconds()), this.screenWidth - 2, this.screenHeight, 40);
 }
 if (awaitingDigit) {
 if (showCandidates) {
@@ -691,12 +688,16 @@ this.graphics.setColor(this.palette[9]);
 this.graphics.drawString("Enter a digit...", 2, this.screenHeight, 36);
 }
 } else if (showClock && showDuration) {
-Calendar now = Calendar.getInstance();
-long clockSeconds = now.get(Calendar.HOUR_OF_DAY) * 3600 + now.get(Calendar.MINUTE) * 60 + now.get(Calendar.SECOND);
-this.graphics.drawString(SudokuCanvas.formatTime((int)clockSeconds), 2, this.screenHeight, 36);
+this.graphics.drawString(SudokuCanvas.formatTime(clockSeconds()), 2, this.screenHeight, 36);
 }
 this.cursor.paint(this.graphics);
 this.flushGraphics();
+}
+
+// Seconds since midnight in the phone's default time zone.
+private static int clockSeconds() {
+Calendar now = Calendar.getInstance();
+return now.get(Calendar.HOUR_OF_DAY) * 3600 + now.get(Calendar.MINUTE) * 60 + now.get(Calendar.SECOND);
 }
 
 /**
