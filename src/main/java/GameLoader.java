@@ -103,7 +103,7 @@ public class GameLoader {
         } catch(RecordStoreException rse) {
             rse.printStackTrace();
         } finally {
-            close(level_info);
+            LevelStore.close(level_info);
         }
 
         return level;
@@ -143,7 +143,7 @@ public class GameLoader {
         } catch(RecordStoreException rse) {
             rse.printStackTrace();
         } finally {
-            close(level_info);
+            LevelStore.close(level_info);
         }
 
         return list;
@@ -203,7 +203,7 @@ public class GameLoader {
         } catch(RecordStoreException rse) {
             rse.printStackTrace();
         } finally {
-            close(level_info);
+            LevelStore.close(level_info);
         }
     }
 
@@ -241,19 +241,6 @@ public class GameLoader {
             level_info.closeRecordStore();
         } catch(RecordStoreException rse) {
             rse.printStackTrace();
-        }
-    }
-
-    /**
-        Close a store that was opened, also when an exception left it open.
-     */
-    private static void close(RecordStore level_info) {
-        if (level_info != null) {
-            try {
-                level_info.closeRecordStore();
-            } catch(RecordStoreException rse) {
-                rse.printStackTrace();
-            }
         }
     }
 

@@ -243,7 +243,7 @@ public final class LevelStore {
     /**
      *  Closes a store that was opened, also when an exception left it open.
      */
-    private static void close(final RecordStore rs) {
+    static void close(final RecordStore rs) {
         if (rs != null) {
             try {
                 rs.closeRecordStore();

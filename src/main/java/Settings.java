@@ -109,13 +109,7 @@ public class Settings {
             rse.printStackTrace();
         } finally {
             // Close record store
-            if (setting_info != null) {
-                try {
-                    setting_info.closeRecordStore();
-                } catch(RecordStoreException rse) {
-                    rse.printStackTrace();
-                }
-            }
+            LevelStore.close(setting_info);
         }
     }
 

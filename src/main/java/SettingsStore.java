@@ -69,13 +69,7 @@ public final class SettingsStore {
         } catch (RecordStoreException ex) {
             ex.printStackTrace();
         } finally {
-            if (recordStore != null) {
-                try {
-                    recordStore.closeRecordStore();
-                } catch (RecordStoreException ex) {
-                    ex.printStackTrace();
-                }
-            }
+            LevelStore.close(recordStore);
         }
     }
 
