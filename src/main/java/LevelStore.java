@@ -89,14 +89,14 @@ public final class LevelStore {
      *  Returns a list of the records that match the slot requirements,
      * newest first.
      *
-     * @param slot a slot filter
-     * @param arbitrary whether any level matches the slot filter
+     * @param skill the skill to list: -2 for all levels, -1 for custom ones
+     * @param includeCompleted whether completed levels are listed too
      * @return a vector of records
      */
-    public static Vector listLevels(final int slot, final boolean arbitrary) {
+    public static Vector listLevels(final int skill, final boolean includeCompleted) {
         Vector v = new Vector();
 
-        SlotRecordFilter filter = new SlotRecordFilter(slot, arbitrary);
+        SlotRecordFilter filter = new SlotRecordFilter(skill, includeCompleted);
         RecordEnumeration re = null;
         RecordStore rs = null;
         try {
@@ -185,9 +185,9 @@ public final class LevelStore {
      *  Sets the result of the level with the given id.
      *
      * @param id the id of the level to update
-     * @param result the result to store for the level
+     * @param seconds the time the level was solved in
      */
-    public static void setLevelResult(final int id, final int result) {
+    public static void setLevelResult(final int id, final int seconds) {
         RecordStore rs = null;
         try {
             rs = RecordStore.openRecordStore("sudoku_levels", true);
@@ -195,8 +195,8 @@ public final class LevelStore {
             SavedGame sg = new SavedGame(gd);
             // Only these two fields change; the rest of the record is written back from its parsed
             // form.
-            sg.difficulty = 1;
-            sg.errors = result;
+            sg.completed = 1;
+            sg.seconds = seconds;
             byte[] b = sg.toString().getBytes();
             rs.setRecord(id, b, 0, b.length);
         } catch (RecordStoreException rse) {

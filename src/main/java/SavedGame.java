@@ -1,35 +1,35 @@
 public final class SavedGame {
-    public int elapsed;
-    public int difficulty;
-    public int errors;
+    public int skill;
+    public int completed;
+    public int seconds;
     public int[][] cells;
 
     /**
-     * A fresh game starts with difficulty 0 and errors -1.
+     * A new level starts not completed, with seconds -1.
      */
-    public SavedGame(int elapsed, int[][] cells) {
-        this.difficulty = 0;
-        this.errors = -1;
-        this.elapsed = elapsed;
+    public SavedGame(int skill, int[][] cells) {
+        this.completed = 0;
+        this.seconds = -1;
+        this.skill = skill;
         this.cells = cells;
     }
     /**
-     * Format is "difficulty:elapsed:errors:cells", where cells is 81 single digits, row by row.
+     * Format is "completed:skill:seconds:cells", where cells is 81 single digits, row by row.
      */
     public SavedGame(String serialized) {
         int index = serialized.indexOf(':');
         String part = serialized.substring(0, index);
-        this.difficulty = Integer.parseInt(part);
+        this.completed = Integer.parseInt(part);
         String rest = serialized.substring(index + 1);
 
         int index2 = rest.indexOf(':');
         part = rest.substring(0, index2);
-        this.elapsed = Integer.parseInt(part);
+        this.skill = Integer.parseInt(part);
 
         rest = rest.substring(index2 + 1);
         int index3 = rest.indexOf(':');
         part = rest.substring(0, index3);
-        this.errors = Integer.parseInt(part);
+        this.seconds = Integer.parseInt(part);
 
         String cellString = rest.substring(index3 + 1);
         this.cells = new int[9][9];
@@ -48,12 +48,10 @@ public final class SavedGame {
         for (int y = 0; y < 9; y++) {
             for (int x = 0; x < 9; x++) {
                 // Each cell must be 0 to 9, because the parser reads exactly one char per cell.
-                cellString = new StringBuffer().append(cellString).append(Integer.toString(this.cells[y][x])).toString();
+                cellString = cellString + this.cells[y][x];
             }
         }
 
-        String result = new StringBuffer().append(this.difficulty).append(":").append(this.elapsed).append(":").append(this.errors).append(":").append(cellString).toString();
-
-        return result;
+        return this.completed + ":" + this.skill + ":" + this.seconds + ":" + cellString;
     }
 }

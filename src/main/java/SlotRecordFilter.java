@@ -1,20 +1,20 @@
 import javax.microedition.rms.RecordFilter;
 
 public final class SlotRecordFilter implements RecordFilter {
-    private char digitChar;
-    private boolean matchAnyLevel = false;
-    private boolean includeDeleted;
+    private char skillChar;
+    private boolean matchAnySkill = false;
+    private boolean includeCompleted;
 
-    public SlotRecordFilter(int levelNumber, boolean includeDeleted) {
-        this.includeDeleted = includeDeleted;
-        if (levelNumber == -2) matchAnyLevel = true;
-        if (levelNumber == -1) levelNumber = 4;
-        digitChar = Integer.toString(levelNumber).charAt(0);
+    public SlotRecordFilter(int skill, boolean includeCompleted) {
+        this.includeCompleted = includeCompleted;
+        if (skill == -2) matchAnySkill = true;
+        if (skill == -1) skill = 4;
+        skillChar = Integer.toString(skill).charAt(0);
     }
 
     public final boolean matches(byte[] candidate) {
-        if (!includeDeleted && (char)candidate[0] == '1') return false;
-        if (!matchAnyLevel && digitChar != (char)candidate[2]) return false;
+        if (!includeCompleted && candidate[0] == '1') return false;
+        if (!matchAnySkill && skillChar != candidate[2]) return false;
         return true;
     }
 }
