@@ -2,6 +2,7 @@ import java.io.IOException;
 import java.util.Calendar;
 import java.util.Stack;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -36,8 +37,8 @@ private int boardSize;
 private int selCol;
 private int selRow;
 private int highlightSeconds = 5;
-private int highlightRow;
 private int highlightCol;
+private int highlightRow;
 private long highlightUntil;
 private int cellSize;
 private boolean keyHeld;
@@ -92,7 +93,6 @@ lineHeight = defaultFont.getHeight() + 2;
 
 int framedelay_default = 30;
 int frameresolution_default = 2;
-Integer.parseInt(SettingsStore.getSetting("setting_use_sound", "1"));
 showCandidates = Integer.parseInt(SettingsStore.getSetting("setting_show_candidates", "0")) == 1;
 colorFinals = Integer.parseInt(SettingsStore.getSetting("setting_color_finals", "1")) == 1;
 alternateControl = Integer.parseInt(SettingsStore.getSetting("setting_control_alternate", "1")) == 1;
@@ -154,16 +154,16 @@ startLevel();
 }
 
 private void initFonts() {
-int[] fontSizes = {0, 16};
-smallFont = Font.getFont(0, 0, 8);
-bigFont = Font.getFont(0, 0, 8);
+int[] fontSizes = {Font.SIZE_MEDIUM, Font.SIZE_LARGE};
+smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+bigFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 // Tries the medium, then the large bold system font, and keeps the last one still shorter than a
 // cell. If none fits, both fonts stay at the small size.
 for (int i = 0; i < fontSizes.length; ++i) {
-Font f = Font.getFont(0, 1, fontSizes[i]);
+Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, fontSizes[i]);
 if (f.getHeight() >= cellSize) break;
 bigFont = f;
-smallFont = Font.getFont(0, 0, fontSizes[i]);
+smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, fontSizes[i]);
 }
 // Offsets that centre a digit vertically inside a cell.
 bigBaseline = (cellSize - bigFont.getHeight()) / 2;
@@ -201,16 +201,16 @@ if (fields.length == 3 && fields[2].length() == 81) {
 try {
 levelId = Integer.parseInt(fields[0]);
 int savedTime = Integer.parseInt(fields[1]);
-startTime -= (long)(savedTime * 1000);
+startTime -= savedTime * 1000;
 grid = LevelStore.loadLevel(levelId);
 }
 catch (Exception e) {
 System.err.println("Restoring data failed due to invalid data...");
-grid = (int[][])null;
+grid = null;
 }
 } else {
 System.err.println("Restoring data failed due to invalid data...");
-grid = (int[][])null;
+grid = null;
 }
 } else {
 grid = LevelStore.loadLevel(levelId);
@@ -235,7 +235,7 @@ for (int l = 0; l < 9; ++l) {
 for (int m = 0; m < 9; ++m) {
 char fillChar = fields[2].charAt(l * 9 + m);
 // Each character minus '0' gives the cell digit, and 0 keeps the level's value.
-int n = fillChar - 48;
+int n = fillChar - '0';
 if (n == 0) continue;
 grid[l][m] = n;
 }
@@ -291,9 +291,9 @@ drawMessage();
 long elapsed;
 // Waits out the rest of the frame. wait releases the monitor, so pause and resume can run
 // meanwhile.
-if ((elapsed = System.currentTimeMillis() - startFrameTime) < (long)frameDelay) {
+if ((elapsed = System.currentTimeMillis() - startFrameTime) < frameDelay) {
 synchronized (this) {
-this.wait((long)frameDelay - elapsed);
+this.wait(frameDelay - elapsed);
 continue;
 }
 }
@@ -313,29 +313,28 @@ if (keyPauseTimer > 0) { --keyPauseTimer; return;
 }
 // While a digit is awaited the cursor stays put, and the digit arrives through keyPressed.
 if (awaitingDigit) return;
-// Bits are the GameCanvas key-state masks: FIRE 256, LEFT 4, RIGHT 32, UP 2, DOWN 64.
-if ((keyState & 256) != 0)
+if ((keyState & FIRE_PRESSED) != 0)
 selectCellAtCursor();
 if (alternateControl) {
 // Cell-by-cell mode moves one cell per press, and keyHeld blocks further moves until keyReleased.
 if (keyHeld)
 return;
-if ((keyState & 4) != 0)
+if ((keyState & LEFT_PRESSED) != 0)
 moveCursor(-1, 0);
-if ((keyState & 32) != 0)
+if ((keyState & RIGHT_PRESSED) != 0)
 moveCursor(1, 0);
-if ((keyState & 2) != 0)
+if ((keyState & UP_PRESSED) != 0)
 moveCursor(0, -1);
-if ((keyState & 64) != 0)
+if ((keyState & DOWN_PRESSED) != 0)
 moveCursor(0, 1);
 } else {
-if ((keyState & 4) != 0)
+if ((keyState & LEFT_PRESSED) != 0)
 cursorX -= moveStep;
-if ((keyState & 32) != 0)
+if ((keyState & RIGHT_PRESSED) != 0)
 cursorX += moveStep;
-if ((keyState & 2) != 0)
+if ((keyState & UP_PRESSED) != 0)
 cursorY -= moveStep;
-if ((keyState & 64) != 0)
+if ((keyState & DOWN_PRESSED) != 0)
 cursorY += moveStep;
 if (cursorX > boardX + boardSize)
 cursorX = boardX + boardSize;
@@ -369,7 +368,7 @@ cursor.setPosition(cursorX, cursorY);
 protected final void keyPressed(int keyCode) {
 if (!awaitingDigit) {
 // Star, pound or 0 dismiss a timed message only. A permanent message (-1) is never cleared here.
-if (messageExpiry > 0L && (keyCode == 42 || keyCode == 35 || keyCode == 48)) {
+if (messageExpiry > 0L && (keyCode == Canvas.KEY_STAR || keyCode == Canvas.KEY_POUND || keyCode == Canvas.KEY_NUM0)) {
 repeatCooldown = 15;
 messageExpiry = 0L;
 keyHeld = true;
@@ -377,17 +376,17 @@ keyHeld = true;
 return;
 }
 int digit = -1;
-// Key codes 48 to 57 are the keypad digits 0 to 9, and 0 clears the cell.
-if (keyCode == 48) digit = 0;
-if (keyCode == 49) digit = 1;
-if (keyCode == 50) digit = 2;
-if (keyCode == 51) digit = 3;
-if (keyCode == 52) digit = 4;
-if (keyCode == 53) digit = 5;
-if (keyCode == 54) digit = 6;
-if (keyCode == 55) digit = 7;
-if (keyCode == 56) digit = 8;
-if (keyCode == 57) digit = 9;
+// The keypad digits 0 to 9, and 0 clears the cell.
+if (keyCode == Canvas.KEY_NUM0) digit = 0;
+if (keyCode == Canvas.KEY_NUM1) digit = 1;
+if (keyCode == Canvas.KEY_NUM2) digit = 2;
+if (keyCode == Canvas.KEY_NUM3) digit = 3;
+if (keyCode == Canvas.KEY_NUM4) digit = 4;
+if (keyCode == Canvas.KEY_NUM5) digit = 5;
+if (keyCode == Canvas.KEY_NUM6) digit = 6;
+if (keyCode == Canvas.KEY_NUM7) digit = 7;
+if (keyCode == Canvas.KEY_NUM8) digit = 8;
+if (keyCode == Canvas.KEY_NUM9) digit = 9;
 if (digit != -1) {
 // The cell's old value is pushed even when the digit is rejected, so undoing that step rewrites
 // the unchanged value.
@@ -409,7 +408,7 @@ SettingsStore.putSetting("games_won", Integer.toString(games_won));
 solved = true;
 }
 } else {
-messageExpiry = System.currentTimeMillis() + (long)(messageDuration * 1000);
+messageExpiry = System.currentTimeMillis() + messageDuration * 1000;
 }
 awaitingDigit = false;
 keyPauseTimer = 10;
@@ -514,9 +513,9 @@ return;
 if (!undoStack.empty()) {
 int[] stored = (int[])undoStack.pop();
 grid[stored[0]][stored[1]] = stored[2];
-highlightRow = stored[0];
-highlightCol = stored[1];
-highlightUntil = System.currentTimeMillis() + (long)(highlightSeconds * 1000);
+highlightCol = stored[0];
+highlightRow = stored[1];
+highlightUntil = System.currentTimeMillis() + highlightSeconds * 1000;
 }
 }
 
@@ -529,8 +528,7 @@ if (solved) return;
 if (messageExpiry == -1L || messageExpiry > System.currentTimeMillis())
 return;
 // The hint counter grows before the search, so a failed hint also counts here.
-String hints_used = SettingsStore.getSetting("hints_used", "0");
-int hints = Integer.parseInt(hints_used);
+int hints = Integer.parseInt(SettingsStore.getSetting("hints_used", "0"));
 SettingsStore.putSetting("hints_used", Integer.toString(++hints));
 // Picks the first empty cell, in scan order, that has exactly one digit left. The cell itself is
 // not filled.
@@ -546,12 +544,12 @@ for (int m = 0; m < 9; ++m) {
 if (m == j || grid[i][m] == 0) continue;
 occurs[grid[i][m] - 1] = true;
 }
-int squareStartRow = i / 3 * 3;
-int squareStartCol = j / 3 * 3;
+int squareStartCol = i / 3 * 3;
+int squareStartRow = j / 3 * 3;
 for (int n = 0; n < 3; ++n) {
 for (int o = 0; o < 3; ++o) {
-if (grid[squareStartRow + n][squareStartCol + o] == 0 || squareStartRow + n == i && squareStartCol + o == j) continue;
-occurs[grid[squareStartRow + n][squareStartCol + o] - 1] = true;
+if (grid[squareStartCol + n][squareStartRow + o] == 0 || squareStartCol + n == i && squareStartRow + o == j) continue;
+occurs[grid[squareStartCol + n][squareStartRow + o] - 1] = true;
 }
 }
 int count = 0;
@@ -565,18 +563,17 @@ while (hintValue < 9 && occurs[hintValue]) {
 ++hintValue;
 }
 message = "Hint: (" + (i + 1) + "," + (j + 1) + ") = " + (hintValue + 1);
-messageExpiry = System.currentTimeMillis() + (long)(messageDuration * 1000);
-highlightRow = i;
-highlightCol = j;
-highlightUntil = System.currentTimeMillis() + (long)(highlightSeconds * 1000);
+messageExpiry = System.currentTimeMillis() + messageDuration * 1000;
+highlightCol = i;
+highlightRow = j;
+highlightUntil = System.currentTimeMillis() + highlightSeconds * 1000;
 return;
 }
 }
-String hints_failed = SettingsStore.getSetting("hints_failed", "0");
-int failedHints = Integer.parseInt(hints_failed);
+int failedHints = Integer.parseInt(SettingsStore.getSetting("hints_failed", "0"));
 SettingsStore.putSetting("hints_failed", Integer.toString(++failedHints));
 message = "Hint: No clue!";
-messageExpiry = System.currentTimeMillis() + (long)(messageDuration * 1000);
+messageExpiry = System.currentTimeMillis() + messageDuration * 1000;
 }
 
 private void drawMessage() {
@@ -591,10 +588,10 @@ this.graphics.fillRoundRect(10, 15, this.screenWidth - 20, this.screenHeight - 3
 this.graphics.setColor(this.palette[11]);
 this.graphics.drawRoundRect(10, 15, this.screenWidth - 20, this.screenHeight - 30, 15, 15);
 if (centerImage != null) {
-graphics.drawImage(this.centerImage, this.screenWidth / 2, this.screenHeight / 2, 3);
+graphics.drawImage(this.centerImage, this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 }
 this.graphics.setColor(this.palette[12]);
-this.graphics.drawString(this.message, this.screenWidth / 2, this.screenHeight - 17, 33);
+this.graphics.drawString(this.message, this.screenWidth / 2, this.screenHeight - 17, Graphics.HCENTER | Graphics.BOTTOM);
 this.flushGraphics();
 }
 
@@ -639,18 +636,18 @@ if (this.grid[l][m] == 0) continue;
 if (givens[l][m]) {
 this.graphics.setFont(bigFont);
 this.graphics.setColor(this.palette[4]);
-this.graphics.drawString(Integer.toString(this.grid[l][m]), this.boardX + this.colX[l] + this.cellSize / 2, this.boardY + this.rowY[m] + this.bigBaseline, 17);
+this.graphics.drawString(Integer.toString(this.grid[l][m]), this.boardX + this.colX[l] + this.cellSize / 2, this.boardY + this.rowY[m] + this.bigBaseline, Graphics.HCENTER | Graphics.TOP);
 continue;
 }
 this.graphics.setFont(smallFont);
 this.graphics.setColor(this.palette[5]);
-this.graphics.drawString(Integer.toString(this.grid[l][m]), this.boardX + this.colX[l] + this.cellSize / 2, this.boardY + this.rowY[m] + this.smallBaseline, 17);
+this.graphics.drawString(Integer.toString(this.grid[l][m]), this.boardX + this.colX[l] + this.cellSize / 2, this.boardY + this.rowY[m] + this.smallBaseline, Graphics.HCENTER | Graphics.TOP);
 }
 }
 this.graphics.setFont(this.defaultFont);
 if (System.currentTimeMillis() < highlightUntil) {
 this.graphics.setColor(this.palette[6]);
-this.graphics.drawRect(this.boardX + this.colX[highlightRow], this.boardY + this.rowY[highlightCol], this.cellSize - 1, this.cellSize - 1);
+this.graphics.drawRect(this.boardX + this.colX[highlightCol], this.boardY + this.rowY[highlightRow], this.cellSize - 1, this.cellSize - 1);
 }
 if (awaitingDigit && selCol != -1 && selRow != -1) {
 this.graphics.setColor(this.palette[7]);
@@ -661,16 +658,16 @@ this.graphics.setColor(this.palette[8]);
 this.graphics.drawLine(9, lineHeight - 2, this.screenWidth - 9, lineHeight - 2);
 this.graphics.drawLine(5, lineHeight, this.screenWidth - 5, lineHeight);
 this.graphics.setColor(this.palette[9]);
-this.graphics.drawString(this.title, this.screenWidth / 2, 0, 17);
+this.graphics.drawString(this.title, this.screenWidth / 2, 0, Graphics.HCENTER | Graphics.TOP);
 }
 this.graphics.setColor(this.palette[8]);
 this.graphics.drawLine(0, this.screenHeight - lineHeight, this.screenWidth, this.screenHeight - lineHeight);
 this.graphics.setColor(this.palette[9]);
 if (showDuration) {
 long timeSpent = (System.currentTimeMillis() - startTime) / 1000L;
-this.graphics.drawString(SudokuCanvas.formatTime((int)timeSpent), this.screenWidth - 2, this.screenHeight, 40);
+this.graphics.drawString(formatTime((int)timeSpent), this.screenWidth - 2, this.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
 } else if (showClock) {
-this.graphics.drawString(SudokuCanvas.formatTime(clockSeconds()), this.screenWidth - 2, this.screenHeight, 40);
+this.graphics.drawString(formatTime(clockSeconds()), this.screenWidth - 2, this.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
 }
 if (awaitingDigit) {
 if (showCandidates) {
@@ -680,15 +677,14 @@ this.graphics.setColor(this.palette[9]);
 } else {
 this.graphics.setColor(this.palette[17]);
 }
-// n + 1 + 48 gives the characters '1' to '9'.
-this.graphics.drawChar((char)(n + 1 + 48), 2 + n * this.candidateSpacing, this.screenHeight, 36);
+this.graphics.drawChar((char)('1' + n), 2 + n * this.candidateSpacing, this.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
 }
 } else {
 this.graphics.setColor(this.palette[9]);
-this.graphics.drawString("Enter a digit...", 2, this.screenHeight, 36);
+this.graphics.drawString("Enter a digit...", 2, this.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
 }
 } else if (showClock && showDuration) {
-this.graphics.drawString(SudokuCanvas.formatTime(clockSeconds()), 2, this.screenHeight, 36);
+this.graphics.drawString(formatTime(clockSeconds()), 2, this.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
 }
 this.cursor.paint(this.graphics);
 this.flushGraphics();
@@ -738,7 +734,7 @@ Stack fields = new Stack();
 String remaining = input;
 while (remaining != null) {
 int position;
-if ((position = remaining.indexOf(124)) == -1) {
+if ((position = remaining.indexOf('|')) == -1) {
 fields.addElement(remaining);
 remaining = null; continue;
 }
