@@ -1,6 +1,7 @@
 import java.io.IOException;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -23,7 +24,7 @@ public final class SudokuEditorCanvas extends GameCanvas implements Runnable {
     private int messageSeconds;
     private long messageExpiry;
 
-    private int cellSize2;
+    private int cellSize;
     private int boardX;
     private int boardY;
     private int screenWidth;
@@ -107,21 +108,21 @@ public final class SudokuEditorCanvas extends GameCanvas implements Runnable {
         }
         // 16 pixels are reserved for separators and borders, and boardSize adds back the 8
         // one-pixel lines between the 9 cells. For a 176x208 screen with a 14 px font:
-        // headerHeight 16, targetSize 176, cellSize2 = 160 / 9 = 17, boardSize = 161.
-        cellSize2 = (targetSize - 16) / 9;
-        boardSize = 9 * cellSize2 + 8;
+        // headerHeight 16, targetSize 176, cellSize = 160 / 9 = 17, boardSize = 161.
+        cellSize = (targetSize - 16) / 9;
+        boardSize = 9 * cellSize + 8;
 
         // boardX and boardY are still 0 here, so these offsets are relative to the board's
         // top-left corner. Every user adds boardX or boardY back. Eleven entries let pickCell read
-        // the end of cell 8 from entry 9. With cellSize2 = 17, colOffsets[a] = 18a + 1, giving 1,
+        // the end of cell 8 from entry 9. With cellSize = 17, colOffsets[a] = 18a + 1, giving 1,
         // 19, ... 163, 181.
         colOffsets = new int[11];
         rowOffsets = new int[11];
         colOffsets[0] = boardX + 1;
         rowOffsets[0] = boardY + 1;
         for (int a = 1; a < 11; ++a) {
-            colOffsets[a] = boardX + a * cellSize2 + a + 1;
-            rowOffsets[a] = boardY + a * cellSize2 + a + 1;
+            colOffsets[a] = boardX + a * cellSize + a + 1;
+            rowOffsets[a] = boardY + a * cellSize + a + 1;
         }
 
         boardX = (screenWidth - boardSize) / 2 - 1;
@@ -175,16 +176,16 @@ public final class SudokuEditorCanvas extends GameCanvas implements Runnable {
     private void loadFonts() {
         int[] fontSizes = new int[] { Font.SIZE_MEDIUM, Font.SIZE_LARGE };
 
-        numberFont = Font.getFont(0, 0, 8);
+        numberFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
         for (int a = 0; a < fontSizes.length; ++a) {
             Font tempFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, fontSizes[a]);
             // Sizes are tried in ascending order, keeping the largest bold font shorter than a
             // cell. If none fits, the small plain font stays and numberBaseline stays 0. For a 17
             // px cell and a 15 px font, the baseline is 1.
-            if (tempFont.getHeight() < cellSize2) {
+            if (tempFont.getHeight() < cellSize) {
                 numberFont = tempFont;
-                numberBaseline = (cellSize2 - numberFont.getHeight()) / 2;
+                numberBaseline = (cellSize - numberFont.getHeight()) / 2;
             } else {
                 break;
             }
@@ -197,7 +198,6 @@ public final class SudokuEditorCanvas extends GameCanvas implements Runnable {
     public final synchronized void startLoop() {
         thread = new Thread(this);
         thread.start();
-        long buh = System.currentTimeMillis();
     }
 
     /**
@@ -252,7 +252,7 @@ public final class SudokuEditorCanvas extends GameCanvas implements Runnable {
             pickCooldown--;
         }
 
-        final int keyCode = getKeyStates();
+        final int keyStates = getKeyStates();
 
         if (inputCooldown > 0) {
             inputCooldown--;
@@ -262,7 +262,7 @@ public final class SudokuEditorCanvas extends GameCanvas implements Runnable {
             if (digitPromptActive) {
                 return;
             }
-            if ((keyCode & FIRE_PRESSED) != 0) {
+            if ((keyStates & FIRE_PRESSED) != 0) {
                 pickCell();
             }
             if (alternateControls) {
@@ -272,29 +272,29 @@ public final class SudokuEditorCanvas extends GameCanvas implements Runnable {
                 if (cursorMoved) {
                     return;
                 }
-                if ((keyCode & LEFT_PRESSED) != 0) {
+                if ((keyStates & LEFT_PRESSED) != 0) {
                     moveCursor(-1, 0);
                 }
-                if ((keyCode & RIGHT_PRESSED) != 0) {
+                if ((keyStates & RIGHT_PRESSED) != 0) {
                     moveCursor(1, 0);
                 }
-                if ((keyCode & UP_PRESSED) != 0) {
+                if ((keyStates & UP_PRESSED) != 0) {
                     moveCursor(0, -1);
                 }
-                if ((keyCode & DOWN_PRESSED) != 0) {
+                if ((keyStates & DOWN_PRESSED) != 0) {
                     moveCursor(0, 1);
                 }
             } else {
-                if ((keyCode & LEFT_PRESSED) != 0) {
+                if ((keyStates & LEFT_PRESSED) != 0) {
                     cursorX -= moveStep;
                 }
-                if ((keyCode & RIGHT_PRESSED) != 0) {
+                if ((keyStates & RIGHT_PRESSED) != 0) {
                     cursorX += moveStep;
                 }
-                if ((keyCode & UP_PRESSED) != 0) {
+                if ((keyStates & UP_PRESSED) != 0) {
                     cursorY -= moveStep;
                 }
-                if ((keyCode & DOWN_PRESSED) != 0) {
+                if ((keyStates & DOWN_PRESSED) != 0) {
                     cursorY += moveStep;
                 }
                 if (cursorX > boardX + boardSize) {
@@ -326,8 +326,8 @@ public final class SudokuEditorCanvas extends GameCanvas implements Runnable {
         cursorMoved = true;
         // This places the cursor two thirds into the cell: 17 - 17/3 = 12 pixels past the cell
         // start. pickCell then resolves the same cell that the keys selected.
-        cursorX = boardX + colOffsets[selectedCol] + cellSize2 - cellSize2 / 3;
-        cursorY = boardY + rowOffsets[selectedRow] + cellSize2 - cellSize2 / 3;
+        cursorX = boardX + colOffsets[selectedCol] + cellSize - cellSize / 3;
+        cursorY = boardY + rowOffsets[selectedRow] + cellSize - cellSize / 3;
         cursorSprite.setPosition(cursorX, cursorY);
     }
 
@@ -404,10 +404,10 @@ public final class SudokuEditorCanvas extends GameCanvas implements Runnable {
 
     /**
      * Saves new level.
-     * @param playerScoreIndex The level is saved only when this is 1.
+     * @param commandType The command's type; the level is saved only for Command.SCREEN.
      */
-    protected final void saveLevel(int playerScoreIndex) {
-        if (playerScoreIndex == 1) {
+    protected final void saveLevel(int commandType) {
+        if (commandType == Command.SCREEN) {
             // levelId takes the returned id, so the message shows it and later saves pass it back.
             levelId = LevelStore.saveLevel(levelId, grid);
             messageExpiry = System.currentTimeMillis() + (messageSeconds * 1000);
@@ -428,7 +428,7 @@ public final class SudokuEditorCanvas extends GameCanvas implements Runnable {
         hitRow = -1;
 
         // A cell covers colOffsets[a-1] up to colOffsets[a] - 2. The pixel between cells hits
-        // nothing, so a press on a grid line opens no prompt. With cellSize2 = 17, x in 1..17 is
+        // nothing, so a press on a grid line opens no prompt. With cellSize = 17, x in 1..17 is
         // column 0 and x = 18 is a line. The clamped maximum x = boardSize (161) still lands in
         // column 8.
         for (int a = 1; a < colOffsets.length - 1; ++a) {
@@ -500,8 +500,8 @@ public final class SudokuEditorCanvas extends GameCanvas implements Runnable {
                 for (int b = 0; b < 9; ++b) {
                     if (grid[a][b] != 0) {
                         if (grid[a][b] > 0) {
-                            canvasGraphics.fillRect(boardX + a * cellSize2 + a + 1, boardY + b
-                                    * cellSize2 + b + 1, cellSize2, cellSize2);
+                            canvasGraphics.fillRect(boardX + a * cellSize + a + 1, boardY + b
+                                    * cellSize + b + 1, cellSize, cellSize);
                         }
                     }
                 }
@@ -509,24 +509,24 @@ public final class SudokuEditorCanvas extends GameCanvas implements Runnable {
         }
 
         canvasGraphics.setColor(palette[3]);
-        // Each boundary gets a one-pixel line at a * cellSize2 + a. Every third boundary also gets
+        // Each boundary gets a one-pixel line at a * cellSize + a. Every third boundary also gets
         // lines one pixel either side, making a thicker block border.
         for (int a = 1; a < 9; ++a) {
             if (a % 3 == 0) {
-                canvasGraphics.drawLine(boardX, boardY + a * cellSize2 + a - 1, boardX + boardSize,
-                        boardY + a * cellSize2 + a - 1);
-                canvasGraphics.drawLine(boardX, boardY + a * cellSize2 + a + 1, boardX + boardSize,
-                        boardY + a * cellSize2 + a + 1);
+                canvasGraphics.drawLine(boardX, boardY + a * cellSize + a - 1, boardX + boardSize,
+                        boardY + a * cellSize + a - 1);
+                canvasGraphics.drawLine(boardX, boardY + a * cellSize + a + 1, boardX + boardSize,
+                        boardY + a * cellSize + a + 1);
 
-                canvasGraphics.drawLine(boardX + a * cellSize2 + a - 1, boardY, boardX + a
-                        * cellSize2 + a - 1, boardY + boardSize);
-                canvasGraphics.drawLine(boardX + a * cellSize2 + a + 1, boardY, boardX + a
-                        * cellSize2 + a + 1, boardY + boardSize);
+                canvasGraphics.drawLine(boardX + a * cellSize + a - 1, boardY, boardX + a
+                        * cellSize + a - 1, boardY + boardSize);
+                canvasGraphics.drawLine(boardX + a * cellSize + a + 1, boardY, boardX + a
+                        * cellSize + a + 1, boardY + boardSize);
             }
-            canvasGraphics.drawLine(boardX + a * cellSize2 + a, boardY, boardX + a * cellSize2 + a,
+            canvasGraphics.drawLine(boardX + a * cellSize + a, boardY, boardX + a * cellSize + a,
                     boardY + boardSize);
-            canvasGraphics.drawLine(boardX, boardY + a * cellSize2 + a, boardX + boardSize, boardY
-                    + a * cellSize2 + a);
+            canvasGraphics.drawLine(boardX, boardY + a * cellSize + a, boardX + boardSize, boardY
+                    + a * cellSize + a);
         }
 
         for (int a = 0; a < 9; ++a) {
@@ -535,7 +535,7 @@ public final class SudokuEditorCanvas extends GameCanvas implements Runnable {
                     canvasGraphics.setFont(numberFont);
                     canvasGraphics.setColor(palette[4]);
                     canvasGraphics.drawString(Integer.toString(grid[a][b]), boardX + colOffsets[a]
-                            + cellSize2 / 2, boardY + rowOffsets[b] + numberBaseline, Graphics.HCENTER
+                            + cellSize / 2, boardY + rowOffsets[b] + numberBaseline, Graphics.HCENTER
                             | Graphics.TOP);
                 }
             }
@@ -545,7 +545,7 @@ public final class SudokuEditorCanvas extends GameCanvas implements Runnable {
             if (hitCol != -1 && hitRow != -1) {
                 canvasGraphics.setColor(palette[7]);
                 canvasGraphics.drawRect(boardX + colOffsets[hitCol], boardY + rowOffsets[hitRow],
-                        cellSize2 - 1, cellSize2 - 1);
+                        cellSize - 1, cellSize - 1);
             }
         }
 
