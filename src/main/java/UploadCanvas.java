@@ -23,8 +23,8 @@ public final class UploadCanvas extends Canvas {
     private int height;
     private Timer timer = new Timer();
     private TiledLayer background;
-    private Image topImage;
     private Image symbolImage;
+    private Image topImage;
     private Thread uploadThread;
     private String status;
     private int[] palette;
@@ -49,10 +49,10 @@ public final class UploadCanvas extends Canvas {
         // One IOException skips the remaining loads. Images left null are skipped in paint.
         try {
             if (Themes.symbolImages[themeIndex] != null) {
-                topImage = Image.createImage(Themes.symbolImages[themeIndex]);
+                symbolImage = Image.createImage(Themes.symbolImages[themeIndex]);
             }
             if (Themes.titleImages[themeIndex] != null) {
-                symbolImage = Image.createImage(Themes.titleImages[themeIndex]);
+                topImage = Image.createImage(Themes.titleImages[themeIndex]);
             }
             if (Themes.backgroundImages[themeIndex] != null) {
                 // Uses 48x48 tiles with one extra column and row to cover partial tiles, e.g.
@@ -96,8 +96,8 @@ public final class UploadCanvas extends Canvas {
                     int responseCode = connection.getResponseCode();
 
                     // The body is read and parsed only on HTTP 200.
-                    if (responseCode != 200) {
-                        setStatus(new StringBuffer().append("Server error... ").append(responseCode).toString());
+                    if (responseCode != HttpConnection.HTTP_OK) {
+                        setStatus("Server error... " + responseCode);
                     } else {
                         int character;
                         setStatus(uploadingMessage);
@@ -116,7 +116,7 @@ public final class UploadCanvas extends Canvas {
                     setStatus("Access denied...");
                     securityException.printStackTrace();
                 } catch (IOException ex) {
-                    setStatus(new StringBuffer().append("Connection failed... ").append(ex.getMessage()).toString());
+                    setStatus("Connection failed... " + ex.getMessage());
                 } finally {
                     try {
                         if (connection != null) {
@@ -182,15 +182,13 @@ public final class UploadCanvas extends Canvas {
             // Treats the whole response as "key:value", split at the first colon. Everything after
             // it, including any trailing newline, is stored.
             private static void parseResponse(String responseString) {
-                {
-                    int colonIndex;
-                    if ((colonIndex = responseString.indexOf(':')) != -1) {
-                        String key = responseString.substring(0, colonIndex);
-                        
-                        // Save the ID the server sent back
-                        if (key.equals("your_id_is")) {
-                            SettingsStore.putSetting("your_id_is", responseString.substring(colonIndex + 1));
-                        }
+                int colonIndex;
+                if ((colonIndex = responseString.indexOf(':')) != -1) {
+                    String key = responseString.substring(0, colonIndex);
+                    
+                    // Save the ID the server sent back
+                    if (key.equals("your_id_is")) {
+                        SettingsStore.putSetting("your_id_is", responseString.substring(colonIndex + 1));
                     }
                 }
             }
@@ -255,11 +253,10 @@ public final class UploadCanvas extends Canvas {
         graphics.fillRoundRect(10, 15, width - 20, height - 30, 15, 15);
         graphics.setColor(palette[14]);
         graphics.drawRoundRect(10, 15, width - 20, height - 30, 15, 15);
-        // Anchor 3 is HCENTER|VCENTER, 17 is HCENTER|TOP and 33 is HCENTER|BOTTOM.
-        if (topImage != null) { graphics.drawImage(topImage, width / 2, height / 2, 3); }
-        if (symbolImage != null) { graphics.drawImage(symbolImage, width / 2, 20, 17); }
+        if (symbolImage != null) { graphics.drawImage(symbolImage, width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER); }
+        if (topImage != null) { graphics.drawImage(topImage, width / 2, 20, Graphics.HCENTER | Graphics.TOP); }
         graphics.setColor(palette[15]);
-        graphics.drawString(status, width / 2, height - 15, 33);
+        graphics.drawString(status, width / 2, height - 15, Graphics.HCENTER | Graphics.BOTTOM);
     }
 
     /**
