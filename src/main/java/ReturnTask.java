@@ -1,7 +1,7 @@
 import java.util.TimerTask;
 
 /**
- * Runs on the Timer thread and leaves the upload screen through UploadCanvas.endUpload.
+ * Runs on the Timer thread and leaves the upload screen through UploadCanvas.closeUpload.
  */
 final class ReturnTask extends TimerTask {
     private final UploadCanvas canvas;
@@ -9,6 +9,6 @@ final class ReturnTask extends TimerTask {
         canvas = uploadCanvas;    
     }
     public final void run() {
-        UploadCanvas.endUpload(canvas);
+        canvas.closeUpload();
     }
 }

@@ -220,7 +220,7 @@ public final class UploadCanvas extends Canvas {
      * caller, such as the event thread, is not blocked. The timer is cancelled after the wait, so
      * the return that the upload thread scheduled cannot fire again.
      */
-    private void closeUpload() {
+    void closeUpload() {
         new Thread() {
             public final void run() {
                 synchronized (UploadCanvas.this) {
@@ -258,9 +258,4 @@ public final class UploadCanvas extends Canvas {
         graphics.setColor(palette[15]);
         graphics.drawString(status, width / 2, height - 15, Graphics.HCENTER | Graphics.BOTTOM);
     }
-
-    /**
-     * Static entry point so ReturnTask can close the screen from the timer thread.
-     */
-    static void endUpload(UploadCanvas canvas) { canvas.closeUpload(); }
 }
