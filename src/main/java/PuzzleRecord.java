@@ -17,21 +17,17 @@ public final class PuzzleRecord {
     }
 
     public final String toString() {
-        return new StringBuffer().append("id=").append(id).append(", skill=").append(skill).append(", completed=").append(completed).
-                toString();
+        return "id=" + id + ", skill=" + skill + ", completed=" + completed;
     }
 
     public final String label() {
         String idString = Integer.toString(id);
         // Left-pads the id to four digits, e.g. 42 gives "0042". An id with five or more digits
         // makes substring throw.
-        String padding = "0000".substring(idString.length());
-        StringBuffer buffer = new StringBuffer().append(padding);
-        String paddedIdLabel = buffer.append(idString).toString();
+        String paddedIdLabel = "0000".substring(idString.length()) + idString;
         // Only completed puzzles show their time, e.g. "0042 (95s)".
         if (completed) {
-            buffer = new StringBuffer().append(paddedIdLabel).append(" (").append(seconds).append("s)");
-            paddedIdLabel = buffer.toString();
+            paddedIdLabel = paddedIdLabel + " (" + seconds + "s)";
         }
         return paddedIdLabel;
     }

@@ -25,8 +25,6 @@ public final class Setting {
      * Produces the "key:value" form the record constructor parses.
      */
     public final String toString() {
-        String result = new StringBuffer().append(this.key).append(":").append(this.value).toString();
-
-        return result;
+        return this.key + ":" + this.value;
     }
 }

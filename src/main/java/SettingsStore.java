@@ -118,7 +118,7 @@ public final class SettingsStore {
                 // The buffer grows for larger records and is reused. Only the recordSize bytes
                 // returned by getRecord are decoded.
                 if (recordStore.getRecordSize(recordId) > dataBuffer.length) {
-                    System.out.println(new StringBuffer().append("Default buffer too small, data was ").append(recordStore.getRecordSize(recordId)).append(" bytes.").toString());
+                    System.out.println("Default buffer too small, data was " + recordStore.getRecordSize(recordId) + " bytes.");
                     dataBuffer = new byte[recordStore.getRecordSize(recordId)];
                 }
                 int recordSize = recordStore.getRecord(recordId, dataBuffer, 0);
@@ -136,7 +136,7 @@ public final class SettingsStore {
         Enumeration settings = SettingsStore.settings.elements();
         while (settings.hasMoreElements()) {
             Setting e = (Setting) settings.nextElement();
-            System.out.println(new StringBuffer().append("\t").append(e.key).append("\t").append(e.value).toString());
+            System.out.println("\t" + e.key + "\t" + e.value);
         }
     }
 }
