@@ -79,11 +79,11 @@ public final class SettingsStore {
      */
     public static void removeSetting(String key) {
         if (!loaded) { loadSettings(); }
-        Enumeration settings = SettingsStore.settings.elements();
+        Enumeration elements = settings.elements();
         Setting result = null;
 
-        while (settings.hasMoreElements()) {
-            Setting setting = (Setting) settings.nextElement();
+        while (elements.hasMoreElements()) {
+            Setting setting = (Setting) elements.nextElement();
 
             if (key.equals(setting.key)) {
                 result = setting;
@@ -95,7 +95,7 @@ public final class SettingsStore {
             try {
                 RecordStore recordStore = RecordStore.openRecordStore("sudoku_settings", true);
                 recordStore.deleteRecord(result.recordId);
-                SettingsStore.settings.removeElement(result);
+                settings.removeElement(result);
                 recordStore.closeRecordStore();
             } catch (RecordStoreException ex) {
                 ex.printStackTrace();
@@ -133,9 +133,9 @@ public final class SettingsStore {
      public static void printSettings() {
         if (!loaded) { loadSettings(); }
         System.out.println("Listing settings:");
-        Enumeration settings = SettingsStore.settings.elements();
-        while (settings.hasMoreElements()) {
-            Setting e = (Setting) settings.nextElement();
+        Enumeration elements = settings.elements();
+        while (elements.hasMoreElements()) {
+            Setting e = (Setting) elements.nextElement();
             System.out.println("\t" + e.key + "\t" + e.value);
         }
     }
