@@ -26,7 +26,7 @@ public class Splash extends Canvas {
     private Image symbol;
     private Image title;
     private Timer timer = new Timer();
-    private Creator c;
+    private Creator creator;
 
     public Splash(Display display, Displayable next) {
         this.display = display;
@@ -74,8 +74,8 @@ public class Splash extends Canvas {
         // Displayed for the first time?
         if (!LevelStore.hasLevelStore()) {
             // Created on its own thread so the splash can paint while the levels are written.
-            c = new Splash.Creator(this);
-            c.start();
+            creator = new Creator(this);
+            creator.start();
         }
     }
 
@@ -84,17 +84,17 @@ public class Splash extends Canvas {
      */
     private void dismiss() {
         timer.cancel();
-        if (c != null) {
+        if (creator != null) {
             try {
                 // Waits for creation to finish, so the next screen never reads a half-filled
                 // store.
-                c.join();
+                creator.join();
             }
             catch(Exception e) {
                 e.printStackTrace();
             }
             // Cleared so that a second dismiss does not join again.
-            c=null;
+            creator=null;
         }
         display.setCurrent(next);
     }
@@ -134,7 +134,7 @@ public class Splash extends Canvas {
     /**
         Timer task to count down lifetime of splash.
      */
-    private static class CountDown extends java.util.TimerTask {
+    private static class CountDown extends TimerTask {
         private final Splash splash;
 
         private CountDown(Splash splash) {
@@ -149,7 +149,7 @@ public class Splash extends Canvas {
     /**
         Creates database while we show the splash screen.
      */
-    private static class Creator extends java.lang.Thread {
+    private static class Creator extends Thread {
         private final Splash splash;
 
         private Creator(Splash splash) {
