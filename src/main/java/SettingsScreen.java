@@ -33,7 +33,7 @@ public final class SettingsScreen extends List implements CommandListener {
     private final Sudoku game;
 
     /** The mouse speed screen */
-    private BoardCanvas themeScreen;
+    private BoardCanvas mouseSpeedScreen;
 
     /** The ok command */
     private Command okCommand;
@@ -45,7 +45,7 @@ public final class SettingsScreen extends List implements CommandListener {
     private List themeList;
 
     /** The menu item icon */
-    private Image backgroundImage;
+    private Image itemIcon;
 
     /** The on icon */
     private Image onIcon;
@@ -61,7 +61,7 @@ public final class SettingsScreen extends List implements CommandListener {
     public SettingsScreen(final Sudoku game) {
         super("Settings", List.IMPLICIT);
         this.game = game;
-        backgroundImage = game.listIcon;
+        itemIcon = game.listIcon;
 
         try {
             onIcon = Image.createImage("/setting_on.png");
@@ -77,10 +77,10 @@ public final class SettingsScreen extends List implements CommandListener {
         addCommand(backCommand);
 
         // Add menu items
-        append("Select theme", backgroundImage);
+        append("Select theme", itemIcon);
         // Positions 0 and 1 are fixed entries, so the settings rows start at position 2 and row n
         // maps to settings[n - 2].
-        append("Mouse speed", backgroundImage);
+        append("Mouse speed", itemIcon);
 
         // Each row shows the on icon only when its stored value parses to 1.
         for (int i = 0; i < settings.length; i++) {
@@ -100,17 +100,17 @@ public final class SettingsScreen extends List implements CommandListener {
             // current displayable tells which one sent Back.
             if (Display.getDisplay(game).getCurrent() == this) {
                 game.showMainMenu();
-            } else if (Display.getDisplay(game).getCurrent() == themeScreen) {
+            } else if (Display.getDisplay(game).getCurrent() == mouseSpeedScreen) {
                 // The canvas is stopped before its frame delay and resolution are read and saved.
                 // Clearing it afterwards lets a later Back reach the plain branch.
-                themeScreen.stop();
+                mouseSpeedScreen.stop();
                 SettingsStore.putSetting("setting_framedelay",
-                                       Integer.toString(themeScreen.
+                                       Integer.toString(mouseSpeedScreen.
                         getFrameDelay()));
                 SettingsStore.putSetting("setting_frameresolution",
-                                       Integer.toString(themeScreen.
+                                       Integer.toString(mouseSpeedScreen.
                         getFrameResolution()));
-                themeScreen = null;
+                mouseSpeedScreen = null;
                 Display.getDisplay(game).setCurrent(this);
             } else {
                 Display.getDisplay(game).setCurrent(this);
@@ -126,11 +126,11 @@ public final class SettingsScreen extends List implements CommandListener {
                     showThemes();
                     break;
                 case 1:
-                    themeScreen = new BoardCanvas();
-                    themeScreen.addCommand(backCommand);
-                    themeScreen.setCommandListener(this);
-                    Display.getDisplay(game).setCurrent(themeScreen);
-                    themeScreen.start();
+                    mouseSpeedScreen = new BoardCanvas();
+                    mouseSpeedScreen.addCommand(backCommand);
+                    mouseSpeedScreen.setCommandListener(this);
+                    Display.getDisplay(game).setCurrent(mouseSpeedScreen);
+                    mouseSpeedScreen.start();
                     break;
                 case 12:
                     SettingsStore.printSettings();
