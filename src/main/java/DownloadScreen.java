@@ -180,7 +180,7 @@ public final class DownloadScreen extends Canvas {
     /**
      * Any key press leaves the screen.
      */
-    protected final void keyPressed(final int kc) {
+    protected final void keyPressed(final int keyCode) {
         finish();
     }
 
@@ -206,8 +206,8 @@ public final class DownloadScreen extends Canvas {
                     if (loader != null) {
                         try {
                             loader.join();
-                        } catch (Exception ignored) {
-                            ignored.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                         // With the loader cleared, a later call to finish skips the join and only
                         // resets the display.
